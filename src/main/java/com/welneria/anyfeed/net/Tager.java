@@ -1,0 +1,112 @@
+package com.welneria.anyfeed.net;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Splits keyword meta content into a list of tags.
+ */
+public class Tager
+{ public static String select="meta[name=Keywords]";
+	public static String attr="content";
+
+	public List<String> Tags=new ArrayList<String>();
+
+	/**
+	 * The trimming loops only change a local copy and never write it back, so the only lasting
+	 * effect is the removal of duplicates.
+	 */
+	public void cleantags(){
+		for(int i=0;i<Tags.size();i++){
+			
+			String s=Tags.get(i);
+			try {
+			while(s.startsWith(" "))
+			  s=s.substring(1);
+			} catch(Exception exception) {}
+			
+			try {
+			while(s.endsWith(" "))
+			  s=s.substring(0,s.length()-2);
+			} catch(Exception exception) {}
+			
+			
+		}
+			for(int i=0;i<Tags.size();i++){
+				
+				String s=Tags.get(i);
+				// Removes earlier copies until one remains. The current index can then point past
+				// shifted items, so some entries are not checked.
+				while (Tags.indexOf(s)!=Tags.lastIndexOf(s))
+				Tags.remove(s);
+				
+		}
+		
+	}
+	/**
+	 * Input with no separator, including a single keyword, yields an empty list.
+	 */
+	private List<String> spliter(String meta,String spliter){
+		List<String> list=new ArrayList<String>();
+		if(meta.contains(spliter)){
+
+			list.remove(meta);
+				String[] strings=meta.split(spliter);
+			
+						
+						for(String string:strings)
+						{
+							try {
+							if( !string.trim().equals(""))
+							list.add(string);
+							} catch(Exception ex){}
+						}
+						
+		}
+		
+		return list;
+	}
+
+	/**
+	 * Turns common punctuation, including the Arabic comma, into commas before splitting. Empty
+	 * pieces are dropped.
+	 */
+	public void getMeta(String meta)
+	{
+		this.Tags.clear();
+
+		meta=meta.replace("-",",");
+
+		meta=meta.replace(")",",");
+
+		meta=meta.replace("(",",");
+
+		meta=meta.replace("@",",");
+
+		meta=meta.replace("#",",");
+
+		meta=meta.replace("_",",");
+
+		meta=meta.replace("،",",");
+
+		meta=meta.replace(".",",");
+
+		meta=meta.replace(":",",");
+
+		List<String> spliters=new ArrayList<String>();
+
+
+		List<String> list1=spliter(meta,",");
+
+		Tags.addAll(list1);
+
+
+	}
+	public List<String> gettag()
+	{
+		cleantags();
+		return Tags;
+	}
+
+
+}

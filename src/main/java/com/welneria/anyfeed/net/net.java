@@ -1,0 +1,7 @@
+package com.welneria.anyfeed.net;
+
+/**
+ * Has no members.
+ */
+public class net {
+}
