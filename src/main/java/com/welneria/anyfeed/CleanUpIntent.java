@@ -9,7 +9,7 @@ import com.welneria.anyfeed.database.PagesDAL;
 
 import java.util.List;
 
-class CleanUpIntent extends IntentService{
+public class CleanUpIntent extends IntentService{
 
 	public CleanUpIntent() {
 		super("CleanUpIntent");

@@ -33,6 +33,7 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -479,10 +480,10 @@ public class MainActivity extends ActionBarActivity {
 		actionB = (FloatingActionButton) findViewById(R.id.action_b);
 		actionC = (FloatingActionButton) findViewById(R.id.action_c);
 		actionD = (FloatingActionButton) findViewById(R.id.action_d);
-		actionA.setTitleColor(color);
-		actionB.setTitleColor(color);
-		actionC.setTitleColor(color);
-		actionD.setTitleColor(color);
+		((TextView) actionA.getTag(R.id.fab_label)).setTextColor(color);
+		((TextView) actionB.getTag(R.id.fab_label)).setTextColor(color);
+		((TextView) actionC.getTag(R.id.fab_label)).setTextColor(color);
+		((TextView) actionD.getTag(R.id.fab_label)).setTextColor(color);
 		menuMultipleActions.cancelLongPress();
 		menuLayout = (RelativeLayout) findViewById(R.id.RelativeLayout1_floating);
 		// Click listeners are attached only on the first call; later calls only recolour the

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.welneria.anyfeed.database.Pages;
 import com.welneria.anyfeed.database.PagesDataBaseListener;
+import com.welneria.anyfeed.database.Site;
 import com.welneria.anyfeed.things.ImageDownloader;
 import com.welneria.anyfeed.things.ViewHolderClickListener;
 
@@ -146,9 +147,14 @@ public class MainFragment extends Fragment implements  ViewHolderClickListener {
      * LstUniqueId is the id of the last page already loaded, or -1 to start from the beginning.
      */
     protected List<Pages> getData(String source, int LstUniqueId) {
-        if (pos == 0)
-            return MainActivity.instance.pagesDAL.getAllPages(LstUniqueId);
-        else
+        if (pos == 0) {
+            // The all-sources tab leaves out the sites whose ShowOnAllStories is off.
+            List<String> hidden = new ArrayList<>();
+            for (Site site : MainActivity.instance.skelet.getSites())
+                if (!site.getShowOnAllStories())
+                    hidden.add(site.getUrl());
+            return MainActivity.instance.pagesDAL.getAllPages(LstUniqueId, hidden.toArray(new String[0]));
+        } else
             return MainActivity.instance.pagesDAL.getPageBySource(source, LstUniqueId);
     }
 

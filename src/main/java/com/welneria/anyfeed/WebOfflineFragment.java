@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welneria.anyfeed.database.Pages;
 import com.welneria.anyfeed.things.ImageDownloader;
+import com.welneria.anyfeed.tv.WebActivityTV;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
@@ -104,7 +105,9 @@ public class WebOfflineFragment extends Fragment{
         @Override
         protected Void doInBackground(String... params) {
             try {
-                page = MainActivity.instance.pagesDAL.getPageByUrl(url);
+                // Under the TV reader the story and the network state come from WebActivityTV.
+                boolean tv = getActivity() instanceof WebActivityTV;
+                page = (tv ? WebActivityTV.instance.pagesDAL : MainActivity.instance.pagesDAL).getPageByUrl(url);
                 // getActivity() is null once the fragment is detached; the outer catch then
                 // swallows the error and html stays empty.
                 getActivity().runOnUiThread(new Runnable() {
@@ -138,7 +141,7 @@ public class WebOfflineFragment extends Fragment{
                     }
                 });
                 // Offline: every text-less element is removed, images included.
-                if(!WebActivity.instance.isConected) {
+                if(!(tv ? WebActivityTV.instance.isConected : WebActivity.instance.isConected)) {
                     // Offline: strip elements that carry no text
                     Document doc = Jsoup.parse(page.html);
                     Elements allElements = doc.select("body").first().getAllElements();

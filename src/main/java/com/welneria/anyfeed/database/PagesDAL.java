@@ -382,20 +382,22 @@ public class PagesDAL
 	}
 	/**
 	 * Keyset paging: pass -1 for the first page, then the smallest id seen so far to fetch the
-	 * next older page of up to 24 rows.
+	 * next older page of up to 24 rows. The rows of hiddenSources are left out.
 	 */
-	public List<Pages> getAllPages(int lastID) {
+	public List<Pages> getAllPages(int lastID, String... hiddenSources) {
 
 		List<Pages> pagess = new ArrayList<Pages>();
 		String querry ="";
 		querry =   DbHelper.COLUMN_PAGES_enable +" = 'true' ";
+		for (String source : hiddenSources)
+			querry = querry + " AND " + DbHelper.COLUMN_PAGES_SOURCE + " != ? ";
 
 		if (lastID != -1){
 			querry = querry + " AND " +  DbHelper.COLUMN_PAGES_ID + " < " +  lastID + " ";
 
 		}
 
-		Cursor _cursor = _dataBase.query(DbHelper.TABLE_PAGES, _allColumns,querry, null, null, null,
+		Cursor _cursor = _dataBase.query(DbHelper.TABLE_PAGES, _allColumns,querry, hiddenSources, null, null,
 				DbHelper.COLUMN_PAGES_ID +" DESC",limit);
 		if (_cursor != null) {
 

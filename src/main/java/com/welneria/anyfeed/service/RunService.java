@@ -216,8 +216,8 @@ public class RunService {
 
 	/**
 	 * Returns true when Wi-Fi is connected, or mobile data is connected and "UseOnlyWifi" is off.
-	 * For any network that is not MOBILE, the active network state overwrites haveConnectedWifi.
-	 * The result can then depend on the order of the networks.
+	 * A network that is neither Wi-Fi nor mobile (Ethernet, say) counts as Wi-Fi while the active
+	 * network is connected.
 	 */
 	private boolean useOnlyWifi(){
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -234,7 +234,7 @@ public class RunService {
 
 					haveConnectedWifi = true;}
 			}
-			if (ni.getTypeName().equalsIgnoreCase("MOBILE")) {
+			else if (ni.getTypeName().equalsIgnoreCase("MOBILE")) {
 
 				if (ni.isConnected()) {
 

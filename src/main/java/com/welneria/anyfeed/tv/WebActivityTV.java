@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.welneria.anyfeed.R;
+import com.welneria.anyfeed.WebOfflineFragment;
 import com.welneria.anyfeed.database.PagesDAL;
 
 public class WebActivityTV extends ActionBarActivity {
@@ -35,7 +36,7 @@ public class WebActivityTV extends ActionBarActivity {
 	public int mode = 0;
 	public static WebActivityTV instance = null;
 	public PagesDAL pagesDAL;
-	Boolean isConected = false;
+	public Boolean isConected = false;
 	int color = 0;
 
 	@SuppressWarnings({ "deprecation", "unused" })
