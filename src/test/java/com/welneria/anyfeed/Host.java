@@ -12,8 +12,10 @@ import android.os.Looper;
 import com.welneria.anyfeed.database.PagesDAL;
 import com.welneria.anyfeed.net.getSkelet;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -124,17 +126,18 @@ final class Host {
     /** Serves each path's html on 127.0.0.1 at a free port; a missing path answers 404. */
     static HttpServer site(Map<String, String> pages) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String page = pages.get(exchange.getRequestURI().getPath());
-            byte[] body = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        server.createContext("/", exchange -> serve(exchange, pages.get(exchange.getRequestURI().getPath())));
         server.start();
         return server;
+    }
+
+    static void serve(HttpExchange exchange, String page) throws IOException {
+        byte[] body = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     static String url(HttpServer server, String path) {
