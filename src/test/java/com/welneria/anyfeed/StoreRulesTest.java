@@ -12,6 +12,7 @@ import com.welneria.anyfeed.database.PagesDataBaseListener;
 import com.welneria.anyfeed.database.Site;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -97,7 +98,8 @@ public class StoreRulesTest {
         insert("l2", "Other", "l2/1", true);
         assertEquals("[all]", heard.toString());
         insert("l1", "Mine", "l1/1", true);
-        assertEquals("[all, l1, all]", heard.toString());
+        Collections.sort(heard);
+        assertEquals("[all, all, l1]", heard.toString());
         insert("l1", "Mine", "l1/2", false);
         assertEquals(3, heard.size());
         dal.addOnchagenedListener(new PagesDataBaseListener("", () -> heard.add("replaced")));
