@@ -218,12 +218,17 @@ public class PhoneTest {
         assertNull(off.getDrawable());
     }
 
+    /** Site A with count stories, and the main screen open on its All stories tab. */
+    private static MainFragment allStoriesOfA(int count) throws Exception {
+        Host.sites(A);
+        Host.stories(A, count);
+        return tab(Host.openMain(), 0);
+    }
+
     @Test
     public void markAllSeenGreysTheOpenTabs() throws Exception {
-        Host.sites(A);
-        Host.stories(A, 3);
-        MainActivity main = Host.openMain();
-        MainFragment all = tab(main, 0);
+        MainFragment all = allStoriesOfA(3);
+        MainActivity main = MainActivity.instance;
         assertEquals(Color.WHITE, cardColor(all, 2));
         main.onclick_setting_app(null);
         positive();
@@ -232,10 +237,8 @@ public class PhoneTest {
 
     @Test
     public void readAStoryMarksItSeenAndShowsTheStoredCopy() throws Exception {
-        Host.sites(A);
-        Host.stories(A, 1);
-        MainActivity main = Host.openMain();
-        MainFragment all = tab(main, 0);
+        MainFragment all = allStoriesOfA(1);
+        MainActivity main = MainActivity.instance;
         all.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("true", new PagesDAL(main).getPageByUrl(A + "/1").isSeen);
 
@@ -269,17 +272,16 @@ public class PhoneTest {
 
     @Test
     public void openInBrowserOpensACustomTabWhileConnected() throws Exception {
-        Host.sites(A);
-        Host.stories(A, 1);
-        MainActivity main = Host.openMain();
+        MainFragment all = allStoriesOfA(1);
+        MainActivity main = MainActivity.instance;
         main.sharedPreferences.edit().putBoolean("OpenINBrowser", true).commit();
-        tab(main, 0).mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        all.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent tab = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals(A + "/1", tab.getDataString());
 
         Host.network(false, false);
-        tab(main, 0).mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        all.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
