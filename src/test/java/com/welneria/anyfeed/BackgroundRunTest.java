@@ -286,7 +286,7 @@ public class BackgroundRunTest {
 
         Tager tager = new Tager();
         tager.getMeta("news-tech (apps).news");
-        assertEquals("[tech , apps, news]", tager.gettag().toString());
+        assertEquals("[tech, apps, news]", tager.gettag().toString());
         tager.getMeta("single");
         assertTrue(tager.gettag().isEmpty());
     }

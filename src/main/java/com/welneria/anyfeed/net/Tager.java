@@ -13,8 +13,7 @@ public class Tager
 	public List<String> Tags=new ArrayList<String>();
 
 	/**
-	 * The trimming loops only change a local copy and never write it back, so the only lasting
-	 * effect is the removal of duplicates.
+	 * Trims the spaces around each tag, then removes duplicates.
 	 */
 	public void cleantags(){
 		for(int i=0;i<Tags.size();i++){
@@ -27,9 +26,9 @@ public class Tager
 			
 			try {
 			while(s.endsWith(" "))
-			  s=s.substring(0,s.length()-2);
+			  s=s.substring(0,s.length()-1);
 			} catch(Exception exception) {}
-			
+			Tags.set(i,s);
 			
 		}
 			for(int i=0;i<Tags.size();i++){
