@@ -285,7 +285,7 @@ public class BackgroundRunTest {
         assertEquals("Two", items.get(1).description);
 
         Tager tager = new Tager();
-        tager.getMeta("news-tech (apps).news");
+        tager.getMeta("tech-apps (tech).news_apps:news");
         assertEquals("[tech, apps, news]", tager.gettag().toString());
         tager.getMeta("single");
         assertTrue(tager.gettag().isEmpty());

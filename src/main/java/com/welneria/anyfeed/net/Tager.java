@@ -34,10 +34,12 @@ public class Tager
 			for(int i=0;i<Tags.size();i++){
 				
 				String s=Tags.get(i);
-				// Removes earlier copies until one remains. The current index can then point past
-				// shifted items, so some entries are not checked.
-				while (Tags.indexOf(s)!=Tags.lastIndexOf(s))
+				// Removes the earlier copy, then checks again the item that shifts into its place,
+				// so the last copy of each tag remains and no entry is skipped.
+				if (Tags.indexOf(s)!=Tags.lastIndexOf(s)) {
 				Tags.remove(s);
+				i--;
+				}
 				
 		}
 		
