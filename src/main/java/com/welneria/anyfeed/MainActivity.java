@@ -579,7 +579,6 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	public void onclick_delete(View paramView) {
-		// The spinner is turned on here and is not turned off by any branch of this dialog.
 		pullToRefresh.setRefreshing(true);
 		try {
 			AlertDialog.Builder builderInner = new AlertDialog.Builder(
@@ -592,9 +591,15 @@ public class MainActivity extends ActionBarActivity {
 
 						public void onClick(DialogInterface paramDialogInterface,
 								int paramInt) {
+							pullToRefresh.setRefreshing(false);
 						}
 					});
 			builderInner.setCancelable(true);
+			builderInner.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					pullToRefresh.setRefreshing(false);
+				}
+			});
 			List<Site> sites = skelet.getSites();
 			String[] setbit = new String[sites.size()];
 			for (int x = 0; x < setbit.length; x++) {
@@ -633,7 +638,11 @@ public class MainActivity extends ActionBarActivity {
 										}
 									}
 								});
-						builderInner.show();
+						builderInner.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+							public void onDismiss(DialogInterface dialog) {
+								pullToRefresh.setRefreshing(false);
+							}
+						});
 					} catch (Exception e) {
 					}
 				}

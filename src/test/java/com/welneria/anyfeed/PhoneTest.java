@@ -164,6 +164,7 @@ public class PhoneTest {
         assertEquals(B, main.skelet.getSites().get(0).getUrl());
         assertEquals(2, main.pagerAdapter.getCount());
         assertEquals(B, main.urls.get(1));
+        assertFalse(main.pullToRefresh.isRefreshing());
     }
 
     @Test
