@@ -2,6 +2,8 @@ package com.welneria.anyfeed;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.welneria.anyfeed.database.Pages;
@@ -37,9 +39,13 @@ public class CleanUpIntent extends IntentService{
 
 			}
 		}
-		// Shows a toast from the worker thread, once the loop has finished or when there were no
+		// Shows a toast on the main thread, once the loop has finished or when there were no
 		// unnotified pages.
-		Toast.makeText(this, "done", Toast.LENGTH_LONG).show();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(CleanUpIntent.this, "done", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 }

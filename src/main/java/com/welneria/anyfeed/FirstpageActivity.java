@@ -138,7 +138,14 @@ public class FirstpageActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		handler = new Handler();
-		// Switches to MainActivity after 1.5 seconds; each onStart posts another callback.
+		// Switches to MainActivity after 1.5 seconds; onStop takes the callback back, so a return
+		// to this screen posts it anew.
 		handler.postDelayed(mUpdateTimeTask, 1500);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(mUpdateTimeTask);
 	}
 }

@@ -222,8 +222,8 @@ public class MainActivity extends ActionBarActivity {
 
 	/**
 	 * May be called from any thread; all view changes are posted to the UI thread. Passing true
-	 * locks the gesture and shows the spinner; passing false unlocks it, hides the spinner and
-	 * marks pending news as notified.
+	 * locks the gesture and shows the spinner; passing false unlocks it, hides the spinner, lets
+	 * the next swipe start a run and marks pending news as notified.
 	 */
 	public void setRefreshing(final Boolean b){
 		try{
@@ -248,6 +248,7 @@ public class MainActivity extends ActionBarActivity {
 						}
 					} else {
 						forceDisableRefresh = false;
+						isSystemUpdate = false;
 						pullToRefresh.setEnabled(true);
 						pullToRefresh.setRefreshing(b);
 						deleteNotifications();
@@ -408,6 +409,20 @@ public class MainActivity extends ActionBarActivity {
 		@Override
 		public int getCount() {
 			return tabsList.size();
+		}
+
+		/**
+		 * A tab's fragment is kept under its position and site, so after sitesChanged a tab whose
+		 * site changed gets a fragment of its own instead of the cached one.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return (position + urls.get(position)).hashCode();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		/**

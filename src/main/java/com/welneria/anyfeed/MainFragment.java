@@ -202,9 +202,12 @@ public class MainFragment extends Fragment implements  ViewHolderClickListener {
 
     /**
      * Reloads the first page after a database change, merging it into list without dropping the
-     * pages already paged in.
+     * pages already paged in. The query runs in the background; the merge runs on the UI thread,
+     * which reads and pages list too.
      */
     class MyAsyncTask extends AsyncTask<String, String, Void> {
+
+        List<Pages> pagess;
 
         @Override
         protected void onPreExecute() {
@@ -215,7 +218,17 @@ public class MainFragment extends Fragment implements  ViewHolderClickListener {
         protected Void doInBackground(String... params) {
 
             try {
-                List<Pages> pagess = getData(MainActivity.instance.urls.get(pos), -1);
+                pagess = getData(MainActivity.instance.urls.get(pos), -1);
+            } catch (Exception e) {
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+
+            try {
                 // Walks the fresh page from end to start so that inserting each new item at index
                 // 0 keeps the fresh order at the top of the list. Items whose id is already
                 // present are replaced where they are.
@@ -234,13 +247,6 @@ public class MainFragment extends Fragment implements  ViewHolderClickListener {
                 }
             } catch (Exception e) {
             }
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-
             try {
                 checkEmpty();
             } catch (Exception e) {
@@ -468,7 +474,7 @@ public class MainFragment extends Fragment implements  ViewHolderClickListener {
             // A Custom Tab is used only when the preference is on and a network is connected or
             // connecting; otherwise the link opens in WebActivity.
             if (MainActivity.instance.sharedPreferences.getBoolean("OpenINBrowser", false) && isConected) {
-                Intent intent = new Intent(MainActivity.instance, WebActivity.class);
+                Intent intent = new Intent(MainActivity.instance, CopyLinkReceiver.class);
                 String menuItemTitle = "Copy link";
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();

@@ -100,7 +100,7 @@ public class WebActivity extends ActionBarActivity {
 		fabButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent copyIntent = new Intent(MainActivity.instance, WebActivity.class);
+				Intent copyIntent = new Intent(MainActivity.instance, CopyLinkReceiver.class);
 				String cpyText = "Copy link";
 				// Request code 0 with FLAG_UPDATE_CURRENT means each click replaces the extras of
 				// the same broadcast PendingIntent rather than creating a new one.

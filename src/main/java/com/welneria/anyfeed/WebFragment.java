@@ -47,19 +47,19 @@ public class WebFragment extends Fragment{
 				// Offline: strip elements that carry no text
 				Document doc = Jsoup.parse(MainActivity.instance.pagesDAL.getPageByUrl(url).html);
 				Elements allElements = doc.select("body").first().getAllElements();
-				// getAllElements includes body itself; removing an element with no text also drops
-				// its descendants, such as images.
+				// getAllElements includes body itself, which stays; removing an element with no text
+				// also drops its descendants, such as images.
 				for (Element element : allElements) {
-					if (!element.hasText()) {
+					if (!element.hasText() && element != doc.body()) {
 						element.remove();
 						continue;
 					}
 				}
-				// Jsoup.clean resolves links against url and keeps only relaxed-whitelist tags;
-				// the null encoding passes the data as-is.
-				webView.loadData(Jsoup.clean(doc.body().html(), url, Whitelist.relaxed().preserveRelativeLinks(true)), "text/html; charset=UTF-8", null);
+				// Jsoup.clean keeps only relaxed-whitelist tags and relative links, which resolve
+				// against url as the base; the data goes as is, '%' and '#' included.
+				webView.loadDataWithBaseURL(url, Jsoup.clean(doc.body().html(), url, Whitelist.relaxed().preserveRelativeLinks(true)), "text/html", "UTF-8", null);
 			} else {
-				webView.loadData(Jsoup.clean(MainActivity.instance.pagesDAL.getPageByUrl(url).html, url, Whitelist.relaxed().preserveRelativeLinks(true)), "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(url, Jsoup.clean(MainActivity.instance.pagesDAL.getPageByUrl(url).html, url, Whitelist.relaxed().preserveRelativeLinks(true)), "text/html", "UTF-8", null);
 
 			}
 		}

@@ -145,8 +145,9 @@ public class WebOfflineFragment extends Fragment{
                     // Offline: strip elements that carry no text
                     Document doc = Jsoup.parse(page.html);
                     Elements allElements = doc.select("body").first().getAllElements();
+                    // The body itself stays, so a story of images alone gives an empty body.
                     for (Element element : allElements) {
-                        if (!element.hasText()) {
+                        if (!element.hasText() && element != doc.body()) {
                             element.remove();
                             continue;
                         }
@@ -196,8 +197,9 @@ public class WebOfflineFragment extends Fragment{
         @Override
         protected void onPostExecute(Void results){
             super.onPostExecute(results);
-            // Runs on the UI thread; uses the fragment's webView set in onStart.
-            webView.loadData(html, "text/html; charset=UTF-8", null);
+            // Runs on the UI thread; uses the fragment's webView set in onStart. The story's url is
+            // the base of its relative links, and the html goes as is, '%' and '#' included.
+            webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
         }
 
         @Override

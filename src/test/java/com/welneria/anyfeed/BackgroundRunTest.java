@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -120,7 +122,8 @@ public class BackgroundRunTest {
         MainActivity main = Host.openMain();
         MainFragment all = (MainFragment) main.pagerAdapter.instantiateItem(main.viewPager, 0);
 
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(main.pullToRefresh, "mListener")).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener swipe = (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(main.pullToRefresh, "mListener");
+        swipe.onRefresh();
         Host.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         assertEquals(AppRunService.class, Host.startServices().get(0));
         Host.until(() -> main.pullToRefresh.isRefreshing());
@@ -131,6 +134,11 @@ public class BackgroundRunTest {
         Host.until(() -> !main.pullToRefresh.isRefreshing() && all.list.size() == 10);
         assertTrue(main.pullToRefresh.isEnabled());
         assertEquals("Story number 10 of the local news", all.list.get(0).title);
+
+        // the next swipe starts the next run
+        swipe.onRefresh();
+        Host.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        assertEquals(AppRunService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -177,6 +185,16 @@ public class BackgroundRunTest {
         assertTrue(Host.startServices().contains(CleanUpIntent.class));
         assertEquals(0, dal.getUnnotifiedNews().size());
         assertEquals("true", dal.getPageByUrl(link("/n1")).isSeen);
+
+        // Android runs the clean-up on a worker thread, which has no looper; its toast still shows
+        CleanUpIntent cleanUp = Robolectric.buildIntentService(CleanUpIntent.class).create().get();
+        int toasts = ShadowToast.shownToastCount();
+        FutureTask<Void> work = new FutureTask<>(() -> cleanUp.onHandleIntent(null), null);
+        new Thread(work).start();
+        work.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("done", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -269,6 +287,15 @@ public class BackgroundRunTest {
         assertEquals(200 + " ...".length(), data.description.length());
         assertTrue(data.description.endsWith(" ..."));
         assertEquals("http://127.0.0.1/park.jpg", data.image);
+
+        // the story's own block has no sibling index, though the block around it has one
+        String p = "<p>The council voted on Tuesday evening to approve the long debated riverside park, ending a dispute.</p>";
+        String nested = new getkhabar("<html><head><title>River park approved</title></head><body><div class='top'>Top</div>"
+                + "<div><div><h1>River park approved</h1>" + p + p.replace("council", "mayor") + p.replace("council", "board") + "</div>"
+                + "<aside>Weather for the weekend: sunny spells with a light breeze from the west coast.</aside></div>"
+                + "<div>Footer</div></body></html>").getSiteDate().html;
+        assertTrue(nested.contains("The board voted"));
+        assertFalse(nested.contains("Weather for the weekend"));
     }
 
     @Test
@@ -283,11 +310,14 @@ public class BackgroundRunTest {
         assertEquals(link("/s1"), items.get(0).link);
         assertEquals("First item", items.get(0).title);
         assertEquals("Two", items.get(1).description);
+        // an address already percent-encoded, as a non-Latin path is
+        pages.put("/f\u00e9ed.xml", pages.get("/feed.xml"));
+        assertEquals(2, new RssGetter().getRss(link("/f%C3%A9ed.xml")).size());
 
         Tager tager = new Tager();
         tager.getMeta("tech-apps (tech).news_apps:news");
         assertEquals("[tech, apps, news]", tager.gettag().toString());
         tager.getMeta("single");
-        assertTrue(tager.gettag().isEmpty());
+        assertEquals("[single]", tager.gettag().toString());
     }
 }

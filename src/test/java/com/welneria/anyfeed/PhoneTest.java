@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ClipboardManager;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,8 +32,16 @@ import com.welneria.anyfeed.database.PagesDAL;
 import com.welneria.anyfeed.service.AppRunService;
 import com.welneria.anyfeed.things.ImageDownloader;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -111,6 +125,17 @@ public class PhoneTest {
     }
 
     @Test
+    public void splashLeftAndReturnedToOpensTheMainScreenOnce() {
+        ActivityController<FirstpageActivity> splash = Robolectric.buildActivity(FirstpageActivity.class).setup();
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void allStoriesAsksForASiteWhenNoneIsListed() throws Exception {
         Host.sites();
         MainActivity main = Host.openMain();
@@ -155,7 +180,10 @@ public class PhoneTest {
     @Test
     public void deleteSiteAfterConfirming() throws Exception {
         Host.sites(A, B);
+        Host.stories(A, 1);
+        Host.stories(B, 1);
         MainActivity main = Host.openMain();
+        assertEquals(A, tab(main, 1).list.get(0).source);
         main.onclick_delete(null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,6 +193,8 @@ public class PhoneTest {
         assertEquals(2, main.pagerAdapter.getCount());
         assertEquals(B, main.urls.get(1));
         assertFalse(main.pullToRefresh.isRefreshing());
+        // the tab that showed A now shows B
+        assertEquals(B, tab(main, 1).list.get(0).source);
     }
 
     @Test
@@ -212,11 +242,49 @@ public class PhoneTest {
         new ImageDownloader(main).displayImageImageView(image, "http://127.0.0.1:1/i.png", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(image.getDrawable() != null);
+
+        // a row given an image from the memory cache keeps it when its earlier load ends
+        CountDownLatch hold = new CountDownLatch(1);
+        HttpServer images = Host.site(new HashMap<>());
+        images.createContext("/img/", exchange -> {
+            try {
+                if (exchange.getRequestURI().getPath().endsWith("slow.png"))
+                    hold.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        ImageDownloader downloader = new ImageDownloader(main);
+        ImageView cached = new ImageView(main);
+        downloader.displayImageImageView(cached, Host.url(images, "/img/fast.png"), null);
+        Host.until(() -> loaded(cached));
+        ImageView row = new ImageView(main);
+        downloader.displayImageImageView(row, Host.url(images, "/img/slow.png"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        downloader.displayImageImageView(row, Host.url(images, "/img/fast.png"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        // one loading thread: this load ends after the slow one
+        ImageView after = new ImageView(main);
+        downloader.displayImageImageView(after, Host.url(images, "/img/after.png"), null);
+        Host.until(() -> loaded(after));
+        assertTrue(loaded(row));
+        images.stop(0);
         main.getSharedPreferences("skelet_data", Context.MODE_PRIVATE).edit().putBoolean("LoadImages", false).commit();
         ImageView off = new ImageView(main);
         new ImageDownloader(main).displayImageImageView(off, "http://127.0.0.1:1/i.png", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(off.getDrawable());
+    }
+
+    /** Whether the view shows a loaded image, not the not-loaded one. */
+    private static boolean loaded(ImageView view) {
+        return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.ic_not_loaded;
     }
 
     /** Site A with count stories, and the main screen open on its All stories tab. */
@@ -240,6 +308,9 @@ public class PhoneTest {
     public void readAStoryMarksItSeenAndShowsTheStoredCopy() throws Exception {
         MainFragment all = allStoriesOfA(1);
         MainActivity main = MainActivity.instance;
+        Pages story = new PagesDAL(main).getPageByUrl(A + "/1");
+        story.sethtml("<p>Body of " + A + " story 1: 50% off at #1</p><p><img src='/park.jpg'></p>");
+        new PagesDAL(main).pagesUpdateNoNotif(story);
         all.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("true", new PagesDAL(main).getPageByUrl(A + "/1").isSeen);
 
@@ -248,11 +319,14 @@ public class PhoneTest {
         assertEquals(A + "/1", read.getStringExtra("url"));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, read).setup().get();
         View page = web.getWindow().getDecorView();
-        Host.until(() -> shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadData() != null);
+        Host.until(() -> shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL() != null);
         assertEquals(A + " story 1", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("About 1", ((TextView) page.findViewById(R.id.author)).getText().toString());
-        ShadowWebView.LoadData data = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadData();
-        assertTrue(data.data, data.data.contains("Body of " + A + " story 1"));
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL();
+        assertTrue(data.data, data.data.contains("Body of " + A + " story 1: 50% off at #1"));
+        // the story's relative image resolves against the story's url
+        assertTrue(data.data, data.data.contains("<img src=\"/park.jpg\">"));
+        assertEquals(A + "/1", data.baseUrl);
 
         // the reader's floating button opens the story's url in a Custom Tab
         com.welneria.anyfeed.things.FloatingActionButton fab = find(web.findViewById(android.R.id.content));
@@ -261,6 +335,14 @@ public class PhoneTest {
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals(A + "/1", tab.getDataString());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+
+        // the tab's "Copy link" puts the page's url on the clipboard
+        ArrayList<Bundle> menu = tab.getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS);
+        PendingIntent copy = menu.get(0).getParcelable(CustomTabsIntent.KEY_PENDING_INTENT);
+        copy.send(main, 0, new Intent().setData(Uri.parse(A + "/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(A + "/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private static com.welneria.anyfeed.things.FloatingActionButton find(View content) {

@@ -55,16 +55,15 @@ public class StoreRulesTest {
     @Test
     public void datesShowInTheirBands() {
         long[][] seconds = {{10}, {90}, {150}, {60 * 60}, {5 * 3600}, {30 * 3600}, {5 * 86400}, {40 * 86400}, {100 * 86400}, {400 * 86400}, {800 * 86400}};
-        String[] expected = {"just now", "a minute ago", "3 min ago", "an hour ago", "6 hours ago", "yesterday", "6 days ago",
+        String[] expected = {"just now", "a minute ago", "2 min ago", "an hour ago", "5 hours ago", "yesterday", "5 days ago",
                 "a month ago", "3 months ago", "a year ago", "2 years ago"};
         Pages page = new Pages(context);
         for (int i = 0; i < expected.length; i++) {
             page.setDate(String.valueOf(System.currentTimeMillis() - seconds[i][0] * 1000));
             assertEquals(expected[i], page.getDateForDisplay());
         }
-        String future = String.valueOf(System.currentTimeMillis() + 60000);
-        page.setDate(future);
-        assertEquals(future, page.getDateForDisplay());
+        page.setDate(String.valueOf(System.currentTimeMillis() + 60000));
+        assertEquals("not yet", page.getDateForDisplay());
     }
 
     @Test

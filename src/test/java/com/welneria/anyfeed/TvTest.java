@@ -87,11 +87,11 @@ public class TvTest {
         Intent stored = new Intent(context, WebActivityTV.class).putExtra("url", SITE + "/park").putExtra("mode", 1);
         WebActivityTV reader = Robolectric.buildActivity(WebActivityTV.class, stored).setup().get();
         WebView web = (WebView) reader.findViewById(R.id.webView1);
-        Host.until(() -> shadowOf(web).getLastLoadData() != null);
+        Host.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals("River park approved", ((TextView) reader.findViewById(R.id.title)).getText().toString());
         assertEquals("A park by the river.", ((TextView) reader.findViewById(R.id.author)).getText().toString());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.imageView1).getVisibility());
-        String html = shadowOf(web).getLastLoadData().data;
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<p>The council voted for the park.</p>"));
         assertTrue(html, !html.contains("<div></div>"));
 

@@ -151,9 +151,8 @@ public class Pages implements Serializable {
 		Long currentTime = System.currentTimeMillis();
 		Long thenTime = Long.valueOf(this.date);
 		 
-		// A date equal to now or in the future returns the raw date string instead of relative
-		// text.
-		if (currentTime>thenTime)
+		// A date in the future shows the not-yet text.
+		if (currentTime>=thenTime)
 		{
 		difference = currentTime - thenTime;
 		// setting up constants
@@ -178,7 +177,7 @@ public class Pages implements Serializable {
 		
 		
 				// This can never be reached, because the outer check already ensures difference is
-				// positive.
+				// not negative.
 				if(secondsDifference <0)
 		{
 			output =context.getResources().getString(R.string.not_yet);
@@ -193,8 +192,8 @@ public class Pages implements Serializable {
 		}
 		else if(secondsDifference < 45*MINUTE)
 		{
-			// Minutes are rounded up, so 150 seconds gives minutes = 2 and shows "3 min ago".
-			output = String.valueOf(minutes+1)+" "+context.getResources().getString(R.string.min_ago);
+			// Whole minutes, so 150 seconds shows "2 min ago".
+			output = String.valueOf(minutes)+" "+context.getResources().getString(R.string.min_ago);
 		}
 		else if(secondsDifference < 90*MINUTE)
 		{
@@ -202,7 +201,7 @@ public class Pages implements Serializable {
 		}
 		else if(secondsDifference < 24*HOUR)
 		{
-			output = String.valueOf(hours+1)+" "+context.getResources().getString(R.string.hours_ago);
+			output = String.valueOf(hours)+" "+context.getResources().getString(R.string.hours_ago);
 		}
 		
 		else if(secondsDifference < 48*HOUR)
@@ -211,7 +210,7 @@ public class Pages implements Serializable {
 		}
 		else if(secondsDifference < 30*DAY)
 		{
-			output = String.valueOf(days+1)+" "+context.getResources().getString(R.string.days_ago);
+			output = String.valueOf(days)+" "+context.getResources().getString(R.string.days_ago);
 		}
 		
 		else if(secondsDifference < 12*30*DAY)
@@ -241,7 +240,7 @@ public class Pages implements Serializable {
 		}
 		else
 		{
-			return date;
+			return context.getResources().getString(R.string.not_yet);
 		}
 		
 		

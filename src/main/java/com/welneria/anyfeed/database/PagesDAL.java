@@ -3,10 +3,10 @@ package com.welneria.anyfeed.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -426,15 +426,14 @@ public class PagesDAL
 
 			_cursor.moveToFirst();
 			while (!_cursor.isAfterLast()) {
-				// If a row fails to convert, the cursor does not advance, so the loop retries that
-				// same row.
+				// A row that fails to convert or update is skipped; the cursor advances either way.
 				try{
 					Pages _pil = cursorToPagesWithoutHtml(_cursor);
 					_pil.setisSeen(String.valueOf(true));
 					pagesUpdateNoNotif(_pil);
-					_cursor.moveToNext();
 				}catch (Exception e) {
 				}
+				_cursor.moveToNext();
 			}
 			_cursor.close();
 		}
@@ -475,6 +474,7 @@ public class PagesDAL
 		// When nothing matches, the cursor is positioned past the end and reading from it throws,
 		// so callers get an exception instead of null.
 		Pages _pilPilgrim = cursorToPages(_cursor);
+		_cursor.close();
 
 		return _pilPilgrim;
 	}
@@ -490,6 +490,7 @@ public class PagesDAL
 
 		}
 		Pages _pilPilgrim = cursorToPages(_cursor);
+		_cursor.close();
 
 		return _pilPilgrim;
 	}

@@ -40,11 +40,10 @@ public class Parser
 		news =mnews;
 	}
 	/**
-	 * Returns the internal list itself and appends to it, so each call adds Main_Picture and
-	 * Main_Header again.
+	 * Returns a copy of the internal list with Main_Picture and Main_Header added.
 	 */
 	public List<String> getSpams(){
-		List<String> list= spams;
+		List<String> list= new ArrayList<String>(spams);
 		list.add(Main_Picture);
 		list.add(Main_Header);
 		return list;

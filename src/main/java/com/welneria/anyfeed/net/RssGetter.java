@@ -1,6 +1,8 @@
 package com.welneria.anyfeed.net;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
@@ -39,13 +41,25 @@ public class RssGetter
 			URLConnection spoof = Url.openConnection();
 
 			spoof.setRequestProperty ( "User-Agent", "Mozilla/4.0 (compatible; MSIE 5.5; Windows NT 5.0;    H010818)" );
+			InputStream stream;
+			try {
+				stream = spoof.getInputStream();
+			} catch (IOException e) {
+				// An address whose path was already percent-encoded is encoded again above, so it
+				// is tried once more as given.
+				spoof = new URL(url).openConnection();
+				spoof.setRequestProperty ( "User-Agent", "Mozilla/4.0 (compatible; MSIE 5.5; Windows NT 5.0;    H010818)" );
+				stream = spoof.getInputStream();
+			}
 
-			BufferedReader in = new BufferedReader(new InputStreamReader( spoof.getInputStream() ));
+			BufferedReader in = new BufferedReader(new InputStreamReader( stream ));
 			String strLine,finalHTML="";
 
 			while ( (strLine = in.readLine()) != null ) {
 				// Line breaks are dropped as the lines are joined.
 				finalHTML+=strLine;  }
+			// Closing the reader closes the connection's stream.
+			in.close();
 			
 			// rename <link> so Jsoup does not treat it as an empty element
 			finalHTML=finalHTML.replace ("<link>","<NotYourBusinessJsoup>");

@@ -45,7 +45,7 @@ public class Tager
 		
 	}
 	/**
-	 * Input with no separator, including a single keyword, yields an empty list.
+	 * Input with no separator is a single keyword, kept unless blank.
 	 */
 	private List<String> spliter(String meta,String spliter){
 		List<String> list=new ArrayList<String>();
@@ -64,6 +64,8 @@ public class Tager
 						}
 						
 		}
+		else if(!meta.trim().equals(""))
+			list.add(meta);
 		
 		return list;
 	}

@@ -143,8 +143,8 @@ public class getkhabar{
 	}
 	
 	/**
-	 * Returns an empty list when the separator never occurs, so a single keyword with no separator
-	 * produces no tags at all. Blank pieces are dropped, but kept pieces are not trimmed.
+	 * A string in which the separator never occurs is a single keyword, kept unless blank. Blank
+	 * pieces are dropped, but kept pieces are not trimmed.
 	 */
 	private List<String> spliter(String str,String spliter)
 	{
@@ -157,19 +157,22 @@ public class getkhabar{
 				try{if(!st.trim().equals(""))
 						splited.add(st);}catch(Exception ex){}
 		}
+		else if(!str.trim().equals(""))
+			splited.add(str);
 		return splited;
 	}
 	
 	/**
 	 * Rebuilds a selector for the node found in the stripped document so it can be found in the
-	 * re-parsed one. The text after the last ':' (such as an nth-child part) is cut because
+	 * re-parsed one. The node's own nth-child part (a ':' in its last step) is cut because
 	 * sibling positions differ once elements were removed, and the node's own attributes are
-	 * appended to narrow the match instead.
+	 * appended to narrow the match instead; an ancestor's index stays.
 	 */
 	private Element getMainElementFromSelector(Element news) {
 		String cssSelector=news.cssSelector().replace("#content >", "");
 		try {
-			cssSelector=cssSelector.substring(0,cssSelector.lastIndexOf(":"));
+			if(cssSelector.lastIndexOf(":")>cssSelector.lastIndexOf(">"))
+				cssSelector=cssSelector.substring(0,cssSelector.lastIndexOf(":"));
 		} catch (Exception e) {}
 		cssSelector+=getAttrCssSelector(news);
 		Element content;
@@ -405,8 +408,8 @@ public class getkhabar{
 			if(siteData.image.equals(""))
 			{
 				// first() returns null when there is no img. The resulting exception is caught and
-				// image stays empty.
-				siteData.image=News.select("img").first().attr("src");
+				// image stays empty, as it does for a source that does not resolve to an address.
+				siteData.image=News.select("img").first().absUrl("src");
 			}
 		} catch (Exception e) {}
 		
@@ -696,7 +699,8 @@ public class getkhabar{
 			for (Element element : allElements)
 			{
 				try {
-					if(!element.attr("src").equals(""))
+					// A source that does not resolve, as a relative one with no base, stays as it is.
+					if(!element.attr("src").equals("") && !element.absUrl("src").equals(""))
 					element.attr("src",element.absUrl("src"));
 				} catch (Exception e) {}
 			}
@@ -779,7 +783,8 @@ public class getkhabar{
 						{
 						String q=Child.cssSelector();
 						try {
-							q=q.substring(0,q.lastIndexOf(":"));
+							if(q.lastIndexOf(":")>q.lastIndexOf(">"))
+								q=q.substring(0,q.lastIndexOf(":"));
 						} catch (Exception e) {}
 						if(!q.startsWith("#"))
 							classes.add(q.replace("html >", ""));
@@ -1316,10 +1321,19 @@ public class getkhabar{
 			Connection connect = Jsoup.connect(turl)
 					.timeout(1000000)
 					.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_9_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.152 Safari/537.36");
-			document = connect.get();
+			// An address whose path is already percent-encoded is encoded again above, so a failed
+			// request is tried once more with the address as given, as getThisNews does.
+			try {
+				document = connect.get();
+			} catch (IOException e) {
+				document = connect.url(url).get();
+			}
 			try {
 				html = setParser();
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				// html holds the page saved midway; a failed extraction returns no article.
+				html = "";
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (URISyntaxException e) {

@@ -120,14 +120,19 @@ public class ImageDownloader {
 
 				@Override
 				public void run() {
+					// The view remembers the image it was last given.
+					imageView.setTag(imageURI);
 					imageLoader.displayImage(imageURI, imageView,
 							options, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingCancelled(
 								String imageUri, View view) {
+							// A load is cancelled when its view has been given another image, shown
+							// from the cache or still loading: that view keeps what it shows.
 							try {
-								imageView.setImageResource(R.drawable.ic_not_loaded);
+								if (imageURI.equals(imageView.getTag()))
+									imageView.setImageResource(R.drawable.ic_not_loaded);
 							} catch (Exception e) {}	
 
 						}

@@ -54,8 +54,8 @@ public class WebFragment extends Fragment
       {
 
         String html = WebActivityTV.instance.pagesDAL.getPageByUrl(url).html;
-        // loadData with no encoding passes the HTML as is, under the UTF-8 content type.
-        webView.loadData(html, "text/html; charset=UTF-8", null);
+        // The HTML goes as is, '%' and '#' included, with the story's url as its base.
+        webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
       } else
       {
         String html = WebActivityTV.instance.pagesDAL.getPageByUrl(url).html;
@@ -69,7 +69,7 @@ public class WebFragment extends Fragment
           if (!e.hasText())
             e.remove();
         }
-        webView.loadData(doc.toString(), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(url, doc.toString(), "text/html", "UTF-8", null);
       }
     }
   }
