@@ -18,7 +18,7 @@ public class CleanUpIntent extends IntentService{
 	}
 	
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		PagesDAL pagesdal = new PagesDAL(this);
 		List<Pages> pagelist = pagesdal.getUnnotifiedNews();
 		if(pagelist.size()>0){

@@ -136,11 +136,11 @@ public class MainActivity extends ActionBarActivity {
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			// The menu is shown only while the "all stories" tab (position 0) is current.
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				int cur = viewPager.getCurrentItem();
 				if (cur == 0) {
 					fabVisibility(View.VISIBLE, true);
@@ -150,7 +150,7 @@ public class MainActivity extends ActionBarActivity {
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -593,7 +593,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 	}
 
-	public void onclick_delete(View paramView) {
+	public void onclick_delete(View v) {
 		pullToRefresh.setRefreshing(true);
 		try {
 			AlertDialog.Builder builderInner = new AlertDialog.Builder(
@@ -604,8 +604,8 @@ public class MainActivity extends ActionBarActivity {
 					getResources().getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
+						public void onClick(DialogInterface dialogInterface,
+								int button) {
 							pullToRefresh.setRefreshing(false);
 						}
 					});
@@ -635,8 +635,8 @@ public class MainActivity extends ActionBarActivity {
 								new DialogInterface.OnClickListener() {
 
 									public void onClick(
-											DialogInterface paramDialogInterface,
-											int paramInt) {
+											DialogInterface dialogInterface,
+											int button) {
 									}
 								});
 						builderInner.setPositiveButton(getResources().getString(
@@ -644,8 +644,8 @@ public class MainActivity extends ActionBarActivity {
 								new DialogInterface.OnClickListener() {
 
 									public void onClick(
-											DialogInterface paramDialogInterface,
-											int paramInt) {
+											DialogInterface dialogInterface,
+											int button) {
 										try {
 											skelet.delete(skelet.getSites().get(which).getUrl());
 											sitesChanged();
@@ -667,7 +667,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 	}
 
-	public void onclick_setting_app(View paramView) {
+	public void onclick_setting_app(View v) {
 		try {
 			AlertDialog.Builder builderInner = new AlertDialog.Builder(
 					instance);
@@ -677,14 +677,14 @@ public class MainActivity extends ActionBarActivity {
 					getResources().getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
 			builderInner.setPositiveButton(
 					getResources().getString(R.string.seen_all),
 					new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							try {
 								// Marks all news as seen on a separate thread so the UI thread is
 								// not blocked. Failures are ignored.
@@ -708,7 +708,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 	}
 
-	public void onclick_setting_website(View paramView) {
+	public void onclick_setting_website(View v) {
 		try {
 			AlertDialog.Builder builderInner = new AlertDialog.Builder(
 					MainActivity.this);
@@ -717,7 +717,7 @@ public class MainActivity extends ActionBarActivity {
 			builderInner.setNegativeButton(
 					getResources().getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
 			builderInner.setCancelable(true);
