@@ -261,7 +261,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private void HaveNav() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			HaveNav = true;
 		} else {
 			HaveNav = false;
@@ -323,7 +323,7 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	public void deleteNotifications() {
 		if (onscreen) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new MyAsyncTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -360,14 +360,14 @@ public class MainActivity extends ActionBarActivity {
 		onscreen = false;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private Boolean isRtl() {
 		return false;
 	}
 
 	@SuppressLint("NewApi")
 	public void setstatuscolor(Activity context, int color) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				context.setTaskDescription(new ActivityManager.TaskDescription(
 						getResources().getString(R.string.app_name),

@@ -122,7 +122,7 @@ public class SettingSiteDialoge {
         List<Site> strings = new ArrayList<Site>();
         // The default site list applies when nothing has been saved. Splitting a leading separator
         // yields an empty first piece, and blank pieces are skipped.
-        String[] datas = sharedPreferences.getString("site_list", getSkelet.default_site).split("#&#site#&#");
+        String[] datas = sharedPreferences.getString("site_list", getSkelet.default_site).split(getSkelet.spliter_site);
         for (String s : datas) {
             if (!s.trim().equals(""))
                 strings.add(new Site(s));

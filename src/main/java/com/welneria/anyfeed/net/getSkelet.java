@@ -67,7 +67,7 @@ public class getSkelet {
 	 * From API 11, execute() runs tasks one after another, so the thread pool is requested there.
 	 */
 	public void doInBackground() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			new MyAsyncTask().execute();
@@ -102,8 +102,7 @@ public class getSkelet {
 
 	public List<Site> getSites(){
 	List<Site> strings=new ArrayList<>();
-		// This regex literal must match spliter_site.
-		for(String site: sharedPreferences.getString("site_list", default_site).split("#&#site#&#")) {
+		for(String site: sharedPreferences.getString("site_list", default_site).split(spliter_site)) {
 			if(!site.trim().equals(""))
 			strings.add(new Site(site)); }
 		return strings;

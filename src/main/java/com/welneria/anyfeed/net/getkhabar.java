@@ -46,7 +46,7 @@ public class getkhabar{
 	{
 		this.url=url;
 		this.listener=listener;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
             new MyAsyncTask().execute();

@@ -340,9 +340,9 @@ public class RunService {
 	protected PendingIntent getDeleteIntent() {   
 		Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
 		intent.setAction("notification_cancelled");
-		// 1 << 28 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing delete intent keeps its
-		// identity and gets this intent's data.
-		return PendingIntent.getBroadcast(context, 0, intent, 1 << 28);
+		// FLAG_UPDATE_CURRENT: an existing delete intent keeps its identity and gets this intent's
+		// data.
+		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}	
 
 }

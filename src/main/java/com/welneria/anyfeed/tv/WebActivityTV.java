@@ -94,7 +94,7 @@ public class WebActivityTV extends ActionBarActivity {
 	}
 
 	// Right-to-left layout is never applied
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private Boolean isRtl() {
 		return false;
 	}
@@ -117,7 +117,7 @@ public class WebActivityTV extends ActionBarActivity {
 				int old_color = colorr;
 				int percent = 80;
 				// Status bar uses the color darkened to 80%
-				int old_R = (int) (80 * (0x000000ff & old_color >> 16)) / 100;
+				int old_R = (int) (percent * (0x000000ff & old_color >> 16)) / 100;
 				int old_G = (int) (percent * (0x000000ff & old_color >> 8)) / 100;
 				int old_B = (int) (percent * (0x000000ff & old_color >> 0)) / 100;
 				activity.getWindow().setStatusBarColor(
