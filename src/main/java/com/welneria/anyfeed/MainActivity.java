@@ -268,7 +268,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 
 		// Only devices at API 19 or above go on to the key check; below that HaveNav stays false.
-		if (HaveNav && HaveNav) {
+		if (HaveNav) {
 			HaveNav = isNavigationBarAvailable();
 		}
 	}
@@ -474,10 +474,7 @@ public class MainActivity extends ActionBarActivity {
 			}
 		}
 		Random r = new Random();
-		// The bound simplifies to items_color.size(), so the index falls in the range 0 to size-1.
-		int rand = Integer.valueOf(r.nextInt(items_color.size() - 1 + 0
-				+ 1)
-				+ 0);
+		int rand = r.nextInt(items_color.size());
 		String color = "#3F51B5";
 		try {
 			color = "#" + items_color.get(rand);

@@ -213,7 +213,7 @@ public class WebActivity extends ActionBarActivity {
 				yourFragment = new WebOfflineFragment();
 				yourFragment.setArguments(bundle);
 			}
-			return (Fragment) yourFragment;
+			return yourFragment;
 		}
 
 

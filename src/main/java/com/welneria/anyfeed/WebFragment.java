@@ -27,7 +27,6 @@ public class WebFragment extends Fragment{
 	@Override
 	public void onStart() {
 		super.onStart();
-		getActivity();
 		// Runs in onStart, so it repeats every time the fragment becomes visible and reloads the
 		// content.
 		webView = (WebView) getView().findViewById(R.id.webView1);

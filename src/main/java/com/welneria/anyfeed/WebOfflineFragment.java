@@ -37,7 +37,6 @@ public class WebOfflineFragment extends Fragment{
     @Override
     public void onStart() {
         super.onStart();
-        getActivity();
         webView = (WebView) getView().findViewById(R.id.webView1);
 
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -61,7 +60,7 @@ public class WebOfflineFragment extends Fragment{
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         downloader = new ImageDownloader(getActivity());
 
-        WebOfflineFragment.MyAsyncTask asyncTask = new WebOfflineFragment.MyAsyncTask();
+        MyAsyncTask asyncTask = new MyAsyncTask();
         asyncTask.setUrl(url);
         // From Honeycomb onward the thread pool lets this task run alongside other AsyncTasks
         // instead of waiting in the serial queue.
@@ -182,7 +181,7 @@ public class WebOfflineFragment extends Fragment{
 
                 }
                 // Trailing breaks give space under the last paragraph.
-                html += " <br><br>"+ "";
+                html += " <br><br>";
 
 
 

@@ -417,7 +417,6 @@ public class PagesDAL
 	public void seenAllNews() {
 		
 		try{
-		List<Pages> pagess = new ArrayList<Pages>();;
 		// Marks as seen every enabled, notified, unseen row.
 		Cursor _cursor = _dataBase.query(DbHelper.TABLE_PAGES, _allColumns,
 				" "+DbHelper.COLUMN_PAGES_enable +" =  'true' "

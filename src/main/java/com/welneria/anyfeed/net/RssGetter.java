@@ -73,7 +73,6 @@ public class RssGetter
 		RssItem item=new RssItem();
 		
 		try {
-			itemk.select("NotYourBusinessJsoup").first();
 			// An item with no link element throws here and is skipped.
 			item.link = itemk.select("NotYourBusinessJsoup").first().html();
 			if (item.link.contains("http")) {

@@ -51,7 +51,6 @@ public class Tager
 		List<String> list=new ArrayList<String>();
 		if(meta.contains(spliter)){
 
-			list.remove(meta);
 				String[] strings=meta.split(spliter);
 			
 						
@@ -95,9 +94,6 @@ public class Tager
 		meta=meta.replace(".",",");
 
 		meta=meta.replace(":",",");
-
-		List<String> spliters=new ArrayList<String>();
-
 
 		List<String> list1=spliter(meta,",");
 

@@ -131,12 +131,10 @@ public class getkhabar{
 		List<String> tags=new ArrayList<String>();
 		try
 		{
-			tags.clear();
 			// All these separators are folded to commas so one split yields the tags; the Arabic
 			// comma U+060C is included.
 			Keywords=Keywords.replace("-",",").replace(")",",").replace("(",",").replace("@",",").replace("#",",").replace("_",",").replace("\u060c",",").replace(".",",").replace(":", ",");
-			List<String> splited= new ArrayList<String>();
-			splited=spliter(Keywords,",");
+			List<String> splited=spliter(Keywords,",");
 			tags.addAll(splited);
 		}catch(Exception e){}
 		return tags;
@@ -151,7 +149,6 @@ public class getkhabar{
 		List<String> splited=new ArrayList<String>();
 		if(str.contains(spliter))
 		{
-			splited.remove(str);
 			String[] Strspliters=str.split(spliter);
 			for(String st:Strspliters)
 				try{if(!st.trim().equals(""))
@@ -1077,7 +1074,6 @@ public class getkhabar{
 					}
 					else
 					{
-						int df=textnodes.get(i-1)-textnodes.get(i);
 						if(isExtraText(parent.children(),amparent))
 						{
 							textnode=parent;

@@ -113,13 +113,12 @@ public class WebActivityTV extends ActionBarActivity {
 			try {
 				Window window = getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				int colorr = COLOR;
-				int old_color = colorr;
+				int old_color = COLOR;
 				int percent = 80;
 				// Status bar uses the color darkened to 80%
-				int old_R = (int) (percent * (0x000000ff & old_color >> 16)) / 100;
-				int old_G = (int) (percent * (0x000000ff & old_color >> 8)) / 100;
-				int old_B = (int) (percent * (0x000000ff & old_color >> 0)) / 100;
+				int old_R = (percent * (0x000000ff & old_color >> 16)) / 100;
+				int old_G = (percent * (0x000000ff & old_color >> 8)) / 100;
+				int old_B = (percent * (0x000000ff & old_color >> 0)) / 100;
 				activity.getWindow().setStatusBarColor(
 						Color.rgb(old_R, old_G, old_B));
 			} catch (Exception e) {

@@ -30,7 +30,6 @@ public class WebFragment extends Fragment
   {
     super.onStart();
 
-    getActivity();
     webView = (WebView) getView().findViewById(R.id.webView1);
     webView.getSettings()
         .setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
