@@ -27,7 +27,7 @@ public class FirstpageActivity extends Activity {
 	 * Opens MainActivity with the header color, then finishes so Back does not return to this
 	 * splash screen.
 	 */
-	private Runnable mUpdateTimeTask = new Runnable() {
+	private Runnable mOpenMainTask = new Runnable() {
 		public void run() {
 			Intent next = new Intent(FirstpageActivity.this, MainActivity.class);
 			next.putExtra("color", color);
@@ -140,12 +140,12 @@ public class FirstpageActivity extends Activity {
 		handler = new Handler();
 		// Switches to MainActivity after 1.5 seconds; onStop takes the callback back, so a return
 		// to this screen posts it anew.
-		handler.postDelayed(mUpdateTimeTask, 1500);
+		handler.postDelayed(mOpenMainTask, 1500);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		handler.removeCallbacks(mUpdateTimeTask);
+		handler.removeCallbacks(mOpenMainTask);
 	}
 }

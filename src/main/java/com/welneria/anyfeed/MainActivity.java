@@ -119,9 +119,9 @@ public class MainActivity extends ActionBarActivity {
 		tabsList.add(getResources().getString(R.string.all_stories));
 		urls.add("");
 		List<Site> sites = skelet.getSites();
-		for (Site _set : sites) {
-			urls.add(_set.getUrl());
-			tabsList.add(_set.getName());
+		for (Site site : sites) {
+			urls.add(site.getUrl());
+			tabsList.add(site.getName());
 		}
 		instance = this;
 		// Must run after color has its final value, because the task description and status bar
@@ -300,9 +300,9 @@ public class MainActivity extends ActionBarActivity {
 			// writes nothing.
 			List<Pages> pages = pagesDAL.getUnnotifiedNews();
 			if (pages.size() > 0) {
-				for (Pages _set : pages) {
-					_set.setisNotified(String.valueOf(true));
-					pagesDAL.pagesUpdateNoNotif(_set);
+				for (Pages page : pages) {
+					page.setisNotified(String.valueOf(true));
+					pagesDAL.pagesUpdateNoNotif(page);
 				}
 				return null;
 			} else {
@@ -434,9 +434,9 @@ public class MainActivity extends ActionBarActivity {
 			Bundle args = new Bundle();
 			args.putInt("pos", position);
 			args.putString("url", tabsList.get(position));
-			Fragment yourFragment = new MainFragment();
-			yourFragment.setArguments(args);
-			return yourFragment;
+			Fragment fragment = new MainFragment();
+			fragment.setArguments(args);
+			return fragment;
 		}
 	}
 
@@ -464,9 +464,9 @@ public class MainActivity extends ActionBarActivity {
 					builder.append(line + "\n");
 				}
 				String[] text = builder.toString().split("#");
-				for (String _set : text) {
-					if (_set.length() == 6) {
-						items_color.add(_set);
+				for (String code : text) {
+					if (code.length() == 6) {
+						items_color.add(code);
 					}
 				}
 				is.close();
@@ -613,11 +613,11 @@ public class MainActivity extends ActionBarActivity {
 				}
 			});
 			List<Site> sites = skelet.getSites();
-			String[] setbit = new String[sites.size()];
-			for (int x = 0; x < setbit.length; x++) {
-				setbit[x] = sites.get(x).getUrl();
+			String[] siteUrls = new String[sites.size()];
+			for (int x = 0; x < siteUrls.length; x++) {
+				siteUrls[x] = sites.get(x).getUrl();
 			}
-			builderInner.setItems(setbit, new DialogInterface.OnClickListener() {
+			builderInner.setItems(siteUrls, new DialogInterface.OnClickListener() {
 
 				// which indexes the list that was read when the dialog opened, but the delete
 				// reads getSites() again, so both must keep the same order.
@@ -719,11 +719,11 @@ public class MainActivity extends ActionBarActivity {
 					});
 			builderInner.setCancelable(true);
 			List<Site> sites = skelet.getSites();
-			String[] setbit = new String[sites.size()];
-			for (int x = 0; x < setbit.length; x++) {
-				setbit[x] = sites.get(x).getUrl();
+			String[] siteUrls = new String[sites.size()];
+			for (int x = 0; x < siteUrls.length; x++) {
+				siteUrls[x] = sites.get(x).getUrl();
 			}
-			builderInner.setItems(setbit, new DialogInterface.OnClickListener() {
+			builderInner.setItems(siteUrls, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								SettingSiteDialoge settingSiteDialoge = new SettingSiteDialoge(
@@ -803,9 +803,9 @@ public class MainActivity extends ActionBarActivity {
 					R.string.all_stories));
 			urls.add("");
 			List<Site> sites = skelet.getSites();
-			for (Site _set : sites) {
-				urls.add(_set.getUrl());
-				tabsList.add(_set.getName());
+			for (Site site : sites) {
+				urls.add(site.getUrl());
+				tabsList.add(site.getName());
 			}
 			pagerAdapter.notifyDataSetChanged();
 			// The tab strip is re-attached so it rebuilds its titles from the new adapter

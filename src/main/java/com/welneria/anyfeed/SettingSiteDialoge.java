@@ -78,12 +78,12 @@ public class SettingSiteDialoge {
                     // Rebuilds the stored list in its original order, putting the edited site's
                     // code in place of the entry with the same URL; other entries are written back
                     // unchanged.
-                    List<Site> proudcts = getSites();
-                    for (int i = 0; i < proudcts.size(); i++) {
-                        if (proudcts.get(i).getUrl().equals(site.getUrl()))
+                    List<Site> sites = getSites();
+                    for (int i = 0; i < sites.size(); i++) {
+                        if (sites.get(i).getUrl().equals(site.getUrl()))
                             source_codes += getSkelet.spliter_site + site.getCode();
                         else
-                            source_codes += getSkelet.spliter_site + proudcts.get(i).getCode();
+                            source_codes += getSkelet.spliter_site + sites.get(i).getCode();
                     }
                     sharedPreferences.edit().putString("site_list", source_codes).commit();
                 } catch (Exception e) {
@@ -119,14 +119,14 @@ public class SettingSiteDialoge {
     }
 
     public List<Site> getSites() {
-        List<Site> strings = new ArrayList<Site>();
+        List<Site> sites = new ArrayList<Site>();
         // The default site list applies when nothing has been saved. Splitting a leading separator
         // yields an empty first piece, and blank pieces are skipped.
         String[] datas = sharedPreferences.getString("site_list", getSkelet.default_site).split(getSkelet.spliter_site);
         for (String s : datas) {
             if (!s.trim().equals(""))
-                strings.add(new Site(s));
+                sites.add(new Site(s));
         }
-        return strings;
+        return sites;
     }
 }

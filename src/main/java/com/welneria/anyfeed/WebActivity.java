@@ -179,8 +179,8 @@ public class WebActivity extends ActionBarActivity {
 		}
 	}
 
-	public void toaster(Object yourmsghere){
-		Toast.makeText(getApplicationContext(), String.valueOf(yourmsghere), Toast.LENGTH_LONG).show();
+	public void toaster(Object text){
+		Toast.makeText(getApplicationContext(), String.valueOf(text), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -197,23 +197,23 @@ public class WebActivity extends ActionBarActivity {
 			// Only the offline view is shown
 			i = 1;
 
-			Fragment yourFragment;
+			Fragment fragment;
 			if(i==0) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("pos", i); //your int value
+				bundle.putInt("pos", i);
 
 				bundle.putString("url", url);
-				yourFragment = new WebFragment();
-				yourFragment.setArguments(bundle);
+				fragment = new WebFragment();
+				fragment.setArguments(bundle);
 			} else {
 				Bundle bundle = new Bundle();
-				bundle.putInt("pos", i); //your int value
+				bundle.putInt("pos", i);
 
 				bundle.putString("url", url);
-				yourFragment = new WebOfflineFragment();
-				yourFragment.setArguments(bundle);
+				fragment = new WebOfflineFragment();
+				fragment.setArguments(bundle);
 			}
-			return yourFragment;
+			return fragment;
 		}
 
 

@@ -370,8 +370,8 @@ public class PagesDAL
 			
 			_cursor.moveToFirst();
 			while (!_cursor.isAfterLast()) {
-				Pages _pil = cursorToPagesWithoutHtml(_cursor);
-				pagess.add(_pil);
+				Pages _page = cursorToPagesWithoutHtml(_cursor);
+				pagess.add(_page);
 				_cursor.moveToNext();
 			}
 			_cursor.close();
@@ -403,8 +403,8 @@ public class PagesDAL
 
 			_cursor.moveToFirst();
 			while (!_cursor.isAfterLast()) {
-				Pages _pil = cursorToPagesWithoutHtml(_cursor);
-				pagess.add(_pil);
+				Pages _page = cursorToPagesWithoutHtml(_cursor);
+				pagess.add(_page);
 				_cursor.moveToNext();
 			}
 			_cursor.close();
@@ -427,9 +427,9 @@ public class PagesDAL
 			while (!_cursor.isAfterLast()) {
 				// A row that fails to convert or update is skipped; the cursor advances either way.
 				try{
-					Pages _pil = cursorToPagesWithoutHtml(_cursor);
-					_pil.setisSeen(String.valueOf(true));
-					pagesUpdateNoNotif(_pil);
+					Pages _page = cursorToPagesWithoutHtml(_cursor);
+					_page.setisSeen(String.valueOf(true));
+					pagesUpdateNoNotif(_page);
 				}catch (Exception e) {
 				}
 				_cursor.moveToNext();
@@ -472,10 +472,10 @@ public class PagesDAL
 		}
 		// When nothing matches, the cursor is positioned past the end and reading from it throws,
 		// so callers get an exception instead of null.
-		Pages _pilPilgrim = cursorToPages(_cursor);
+		Pages _page = cursorToPages(_cursor);
 		_cursor.close();
 
-		return _pilPilgrim;
+		return _page;
 	}
 
 	public Pages getPageByUrl(String url) {
@@ -488,10 +488,10 @@ public class PagesDAL
 			_cursor.moveToFirst();
 
 		}
-		Pages _pilPilgrim = cursorToPages(_cursor);
+		Pages _page = cursorToPages(_cursor);
 		_cursor.close();
 
-		return _pilPilgrim;
+		return _page;
 	}
 
 	/**
@@ -631,8 +631,8 @@ public class PagesDAL
 			
 			_cursor.moveToFirst();
 			while (!_cursor.isAfterLast()) {
-				Pages _pil = cursorToPagesWithoutHtml(_cursor);
-				pagess.add(_pil);
+				Pages _page = cursorToPagesWithoutHtml(_cursor);
+				pagess.add(_page);
 				_cursor.moveToNext();
 			}
 			_cursor.close();
@@ -655,8 +655,8 @@ public class PagesDAL
 			
 			_cursor.moveToFirst();
 			while (!_cursor.isAfterLast()) {
-				Pages _pil = cursorToPagesWithoutHtml(_cursor);
-				pagess.add(_pil);
+				Pages _page = cursorToPagesWithoutHtml(_cursor);
+				pagess.add(_page);
 				_cursor.moveToNext();
 			}
 			_cursor.close();
@@ -686,8 +686,8 @@ public class PagesDAL
 			
 				_cursor.moveToFirst();
 				if (!_cursor.isAfterLast()) {
-					Pages _pil = cursorToPagesWithoutHtml(_cursor);
-					pagess.add(_pil);
+					Pages _page = cursorToPagesWithoutHtml(_cursor);
+					pagess.add(_page);
 					_cursor.close();
 					return false;
 				}
@@ -714,8 +714,8 @@ public class PagesDAL
 			
 				_cursor.moveToFirst();
 				if (!_cursor.isAfterLast()) {
-					Pages _pil = cursorToPagesWithoutHtml(_cursor);
-					pagess.add(_pil);
+					Pages _page = cursorToPagesWithoutHtml(_cursor);
+					pagess.add(_page);
 					_cursor.close();
 					return true;
 				}
@@ -746,8 +746,8 @@ public class PagesDAL
 		
 			_cursor.moveToFirst();
 			while (!_cursor.isAfterLast()) {
-				Pages _pil = cursorToPagesWithoutHtml(_cursor);
-				pagess.add(_pil);
+				Pages _page = cursorToPagesWithoutHtml(_cursor);
+				pagess.add(_page);
 				_cursor.moveToNext();
 			}
 			_cursor.close();
@@ -776,8 +776,8 @@ public class PagesDAL
 		
 			_cursor.moveToFirst();
 			while (!_cursor.isAfterLast()) {
-				Pages _pil = cursorToPagesWithoutHtml(_cursor);
-				pagess.add(_pil);
+				Pages _page = cursorToPagesWithoutHtml(_cursor);
+				pagess.add(_page);
 				_cursor.moveToNext();
 			}
 			_cursor.close();

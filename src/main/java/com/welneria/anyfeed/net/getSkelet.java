@@ -101,11 +101,11 @@ public class getSkelet {
 	}
 
 	public List<Site> getSites(){
-	List<Site> strings=new ArrayList<>();
+	List<Site> sites=new ArrayList<>();
 		for(String site: sharedPreferences.getString("site_list", default_site).split(spliter_site)) {
 			if(!site.trim().equals(""))
-			strings.add(new Site(site)); }
-		return strings;
+			sites.add(new Site(site)); }
+		return sites;
 	}
     
 

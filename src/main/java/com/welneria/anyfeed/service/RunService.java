@@ -119,11 +119,11 @@ public class RunService {
 			getSkelet.doInForground();
 
 			List<Site> sites = getSkelet.getSites();
-			List<String> nofifiedSites = new ArrayList<String>();
+			List<String> soundSites = new ArrayList<String>();
 
 			for (Site site : sites) {
 				if (site.getNotificationSound())
-					nofifiedSites.add(site.getUrl());
+					soundSites.add(site.getUrl());
 			}
 
 			PagesDAL mPagesDAL = new PagesDAL(context);
@@ -159,8 +159,8 @@ public class RunService {
 					// notification sound on. After one match, the rest of the pages skip the
 					// check.
 					if (ring == false) {
-						for (String regex : nofifiedSites) {
-							if (regex.equals(pageItem.source)) {
+						for (String siteUrl : soundSites) {
+							if (siteUrl.equals(pageItem.source)) {
 								ring = true;
 							}
 						}

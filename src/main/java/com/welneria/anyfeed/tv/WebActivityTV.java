@@ -148,24 +148,24 @@ public class WebActivityTV extends ActionBarActivity {
 		@Override
 		public Fragment getItem(int position) {
 
-			Fragment yourFragment = null;
+			Fragment fragment = null;
 			// Mode 0 shows the online WebFragment, any other mode the offline fragment; both get
 			// the same position and url.
 			if (mode == 0) {
-				yourFragment = new WebFragment();
+				fragment = new WebFragment();
 				Bundle args = new Bundle();
 				args.putInt("pos", position);
 				args.putString("url", url);
-				yourFragment.setArguments(args);
+				fragment.setArguments(args);
 			} else {
 
-				yourFragment = new WebOfflineFragment();
+				fragment = new WebOfflineFragment();
 				Bundle args = new Bundle();
 				args.putInt("pos", position);
 				args.putString("url", url);
-				yourFragment.setArguments(args);
+				fragment.setArguments(args);
 			}
-			return yourFragment;
+			return fragment;
 		}
 
 		@Override
