@@ -26,8 +26,7 @@ public class getColors
 						"D8B#78909C#546E7A#37474F#263238";
 				String[] splited = color_all.split("#");
 				for (String s : splited) {
-					// Only entries of exactly six characters are kept. "607" and "D8B" are split
-					// across the string literal break and are therefore dropped.
+					// Only entries of exactly six characters are kept.
 					if (s.length() == 6) {
 						items_color.add(s);
 					}

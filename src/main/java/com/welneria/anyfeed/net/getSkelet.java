@@ -215,8 +215,8 @@ public class getSkelet {
 					if ((link.hasText()) && (!linkHref.trim().equals("")) && (link.text().trim().split(" ").length > 3)) {
 						Boolean notifybyconfigure=site.getNotification();
 						notifybyconfigure=!notifybyconfigure;
-						// fetch is false here because isFirstFetch is false. Details are therefore
-						// never fetched on later runs.
+						// fetch is !isFirstFetch, true here, so later runs fetch each new link in
+						// full.
 						getPageInfo(null, null, linkHref, null, String.valueOf(!notifybyconfigure), String.valueOf(notifybyconfigure), String.valueOf(false), baseUrl, link.text(), !isFirstFetch, logo);
 					}
 				}
