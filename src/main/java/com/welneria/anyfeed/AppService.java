@@ -13,7 +13,7 @@ public class AppService extends WakefulIntentService {
 	@Override
 	protected void doWakefulWork(Intent intent){
 		RunService pubService = new RunService(this);
-		pubService.runOnForgournd(null);
+		pubService.runOnForeground(null);
 	}
 
 	public AppService() {

@@ -188,7 +188,7 @@ public class MainActivity extends ActionBarActivity {
 				// If the spinner was started by the system through setRefreshing(true), the
 				// service is already running, so only the flag is reset.
 				if (!isSystemUpdate) {
-					new RunService(MainActivity.this).runOnBackgournd(null);
+					new RunService(MainActivity.this).runOnBackground(null);
 				}
 				isSystemUpdate = false;
 			}
@@ -760,7 +760,7 @@ public class MainActivity extends ActionBarActivity {
 								skelet.addSite(result);
 								try {
 									new RunService(MainActivity.this)
-											.runOnBackgournd(result);// force to
+											.runOnBackground(result);// force to
 																		// update
 																		// new
 																		// thing.

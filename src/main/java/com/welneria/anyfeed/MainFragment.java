@@ -140,7 +140,7 @@ public class MainFragment extends Fragment implements  ViewHolderClickListener {
             }
         };
 
-        MainActivity.instance.pagesDAL.addOnchagenedListener(new PagesDataBaseListener(MainActivity.instance.urls.get(pos), listener));
+        MainActivity.instance.pagesDAL.addOnChangedListener(new PagesDataBaseListener(MainActivity.instance.urls.get(pos), listener));
     }
 
     /**

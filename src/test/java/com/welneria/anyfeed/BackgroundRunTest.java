@@ -73,7 +73,7 @@ public class BackgroundRunTest {
     @Before
     public void site() throws Exception {
         MainActivity.instance = null;
-        com.welneria.anyfeed.tv.MainFragment.intstance = null;
+        com.welneria.anyfeed.tv.MainFragment.instance = null;
         Host.network(true, false);
         StringBuilder front = new StringBuilder("<html><head><link rel='icon' href='/logo.png'></head><body>");
         for (int i = 1; i <= 12; i++)
@@ -174,9 +174,9 @@ public class BackgroundRunTest {
 
     @Test
     public void dismissingTheSummaryMarksItsStoriesNotifiedAndSeen() throws Exception {
-        new RunService(context).runOnForgournd(null);
+        new RunService(context).runOnForeground(null);
         addLinks("/n1", "A new story today here");
-        new RunService(context).runOnForgournd(null);
+        new RunService(context).runOnForeground(null);
         PagesDAL dal = new PagesDAL(context);
         assertEquals(1, dal.getUnnotifiedNews().size());
 
@@ -199,7 +199,7 @@ public class BackgroundRunTest {
 
     @Test
     public void firstFetchTakesTenLongLinksInFullAndLaterFetchesEachNewLink() {
-        new getSkelet(context, null).doInForground();
+        new getSkelet(context, null).doInForeground();
         PagesDAL dal = new PagesDAL(context);
         List<Pages> shown = dal.getAllPages();
         assertEquals(10, shown.size());
@@ -219,7 +219,7 @@ public class BackgroundRunTest {
         }
 
         addLinks("/n1", "Four words in link", "/n2", "Only three words");
-        new getSkelet(context, null).doInForground();
+        new getSkelet(context, null).doInForeground();
         Pages later = dal.getPageByUrl(link("/n1"));
         assertEquals("true", later.getEnable());
         assertEquals("true", later.isNew);
@@ -230,7 +230,7 @@ public class BackgroundRunTest {
 
         Host.sites(site + "##@##true##@##false##@##false");
         addLinks("/n3", "A site with notifications off");
-        new getSkelet(context, null).doInForground();
+        new getSkelet(context, null).doInForeground();
         Pages quiet = dal.getPageByUrl(link("/n3"));
         assertEquals("false", quiet.isNew);
         assertEquals("true", quiet.isNotified);
@@ -243,7 +243,7 @@ public class BackgroundRunTest {
         for (int i = 1; i <= 6; i++)
             dal.insertPage("", "", "q/" + i, "", "true", "false", "false", "127.0.0.1:1/" + (i == 1 ? "loud" : "quiet") + ".html",
                     "Title " + i, String.valueOf(System.currentTimeMillis()), "", true);
-        new RunService(context).runOnForgournd(null);
+        new RunService(context).runOnForeground(null);
         Notification notification = summary();
         assertEquals("6 new stories:\n", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("- Title 6\n- Title 5\n- Title 4\n- Title 3\n...", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
@@ -260,26 +260,26 @@ public class BackgroundRunTest {
         });
         context.getSharedPreferences("skelet_data", Context.MODE_PRIVATE).edit().putBoolean("UseOnlyWifi", true).commit();
         Host.network(false, true);
-        new RunService(context).runOnForgournd(null);
+        new RunService(context).runOnForeground(null);
         assertEquals(0, fetches.get());
 
         Host.network(true, true);
-        new RunService(context).runOnForgournd(null);
+        new RunService(context).runOnForeground(null);
         assertEquals(1, fetches.get());
 
         context.getSharedPreferences("skelet_data", Context.MODE_PRIVATE).edit().putBoolean("UseOnlyWifi", false).commit();
         Host.network(false, true);
-        new RunService(context).runOnForgournd(null);
+        new RunService(context).runOnForeground(null);
         assertEquals(2, fetches.get());
 
         Host.network(false, false);
-        new RunService(context).runOnForgournd(null);
+        new RunService(context).runOnForeground(null);
         assertEquals(2, fetches.get());
     }
 
     @Test
     public void articleTextIsChosenOverMenusAndDescriptionAndImageFallBack() {
-        SiteData data = new getkhabar(ARTICLE).getSiteDate();
+        SiteData data = new getkhabar(ARTICLE).getSiteData();
         assertTrue(data.html.contains("Residents who campaigned"));
         assertFalse(data.html.contains("World news"));
         assertFalse(data.html.contains("Read more about the council"));
@@ -293,7 +293,7 @@ public class BackgroundRunTest {
         String nested = new getkhabar("<html><head><title>River park approved</title></head><body><div class='top'>Top</div>"
                 + "<div><div><h1>River park approved</h1>" + p + p.replace("council", "mayor") + p.replace("council", "board") + "</div>"
                 + "<aside>Weather for the weekend: sunny spells with a light breeze from the west coast.</aside></div>"
-                + "<div>Footer</div></body></html>").getSiteDate().html;
+                + "<div>Footer</div></body></html>").getSiteData().html;
         assertTrue(nested.contains("The board voted"));
         assertFalse(nested.contains("Weather for the weekend"));
     }

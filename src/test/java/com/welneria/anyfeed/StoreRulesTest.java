@@ -92,8 +92,8 @@ public class StoreRulesTest {
     @Test
     public void listenersHearTheirSourceAndTheEmptySourceHearsAll() {
         List<String> heard = new ArrayList<>();
-        dal.addOnchagenedListener(new PagesDataBaseListener("l1", () -> heard.add("l1")));
-        dal.addOnchagenedListener(new PagesDataBaseListener("", () -> heard.add("all")));
+        dal.addOnChangedListener(new PagesDataBaseListener("l1", () -> heard.add("l1")));
+        dal.addOnChangedListener(new PagesDataBaseListener("", () -> heard.add("all")));
         insert("l2", "Other", "l2/1", true);
         assertEquals("[all]", heard.toString());
         insert("l1", "Mine", "l1/1", true);
@@ -101,10 +101,10 @@ public class StoreRulesTest {
         assertEquals("[all, all, l1]", heard.toString());
         insert("l1", "Mine", "l1/2", false);
         assertEquals(3, heard.size());
-        dal.addOnchagenedListener(new PagesDataBaseListener("", () -> heard.add("replaced")));
+        dal.addOnChangedListener(new PagesDataBaseListener("", () -> heard.add("replaced")));
         dal.seenAllNews();
         assertTrue(heard.contains("replaced"));
-        dal.addOnchagenedListener(new PagesDataBaseListener("", () -> { }));
+        dal.addOnChangedListener(new PagesDataBaseListener("", () -> { }));
     }
 
     @Test

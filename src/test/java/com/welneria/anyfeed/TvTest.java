@@ -55,14 +55,14 @@ public class TvTest {
     public void startListsStoriesNewestFirstReloadsAfterARunAndOpensTheReader() throws Exception {
         Host.stories(SITE, 2);
         MainActivityTV activity = Robolectric.buildActivity(MainActivityTV.class).setup().get();
-        MainFragment fragment = MainFragment.intstance;
+        MainFragment fragment = MainFragment.instance;
         assertSame(activity, fragment.getActivity());
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
         Host.until(() -> grid.getChildCount() == 2);
         assertEquals(SITE + " story 2", ((TextView) grid.getChildAt(0).findViewById(R.id.id_item_book_title)).getText().toString());
 
         Host.stories(SITE + "?more", 1);
-        Thread run = new Thread(() -> new RunService(context).runOnForgournd(null));
+        Thread run = new Thread(() -> new RunService(context).runOnForeground(null));
         run.start();
         run.join();
         Host.until(() -> grid.getChildCount() == 3);

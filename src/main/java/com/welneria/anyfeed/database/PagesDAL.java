@@ -87,14 +87,14 @@ public class PagesDAL
 
 	}
 
-	public void clearListerners() {
+	public void clearListeners() {
 
 	}
 
 	/*
 	 * Adds a listener, replacing any existing one for the same source.
 	 */
-	public void addOnchagenedListener(PagesDataBaseListener _listener) {
+	public void addOnChangedListener(PagesDataBaseListener _listener) {
 		
 			// Keeps one listener per source, so registering a second one for the same source
 			// replaces the first.

@@ -74,7 +74,7 @@ public class getSkelet {
 		}
 
 	}
-	public void doInForground() {
+	public void doInForeground() {
 		getAllNews();
 	}
     /**
@@ -278,18 +278,18 @@ public class getSkelet {
                 } catch (Exception exception) {}
                 // getkhabar supplies fallbacks when the meta tags are missing.
                 getkhabar khabar=new getkhabar(document.toString());
-                HTML=khabar.getSiteDate().html;
+                HTML=khabar.getSiteData().html;
                 try{
                     if(DESCRIPTION==null)
-                        DESCRIPTION=khabar.getSiteDate().description;
+                        DESCRIPTION=khabar.getSiteData().description;
                     if(DESCRIPTION.trim().equals(""))
-                        DESCRIPTION=khabar.getSiteDate().description;
+                        DESCRIPTION=khabar.getSiteData().description;
                 } catch (Exception exception) {}
                 try{
                     if(IMAGE==null)
-                        IMAGE=khabar.getSiteDate().image;
+                        IMAGE=khabar.getSiteData().image;
                     if(IMAGE.trim().equals(""))
-                        IMAGE=khabar.getSiteDate().image;
+                        IMAGE=khabar.getSiteData().image;
 
                 } catch (Exception exception) {}
 			} catch (Exception ignored){}

@@ -1303,7 +1303,7 @@ public class getkhabar{
 		return d.text().length()>textlimit;
 	}
 
-	public SiteData getSiteDate() {
+	public SiteData getSiteData() {
 		return siteData;
 	}
 	

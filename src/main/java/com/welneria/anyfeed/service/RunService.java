@@ -63,7 +63,7 @@ public class RunService {
 	 * 1. Start service on background
 	 * 2.Showing progress on app*/
 
-	public void runOnBackgournd(String url){
+	public void runOnBackground(String url){
 
 		// The URL is also written to the "run_services" preferences so AppRunService can read it
 		// after it starts.
@@ -88,7 +88,7 @@ public class RunService {
 	 * On HONEYCOMB and later the thread pool executor is named explicitly so the refresh runs in
 	 * parallel with other AsyncTasks, not queued behind them.
 	 */
-	public void runOnBackgourndFromService(String url) {
+	public void runOnBackgroundFromService(String url) {
 		this.murl = url;
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -98,7 +98,7 @@ public class RunService {
 			new MyAsyncTask().execute();
 	}
 
-	public void runOnForgournd(String url){
+	public void runOnForeground(String url){
 		this.murl = url;
 
 		isWorking = true;
@@ -116,7 +116,7 @@ public class RunService {
 
 		if (useOnlyWifi()){
 			getSkelet getSkelet = new getSkelet(context, murl);
-			getSkelet.doInForground();
+			getSkelet.doInForeground();
 
 			List<Site> sites = getSkelet.getSites();
 			List<String> soundSites = new ArrayList<String>();
@@ -177,7 +177,7 @@ public class RunService {
 		// its own try, so a missing activity or fragment instance does not stop the ones after it.
 		isWorking = false;
 		try {
-			MainFragment.intstance.sitesChanged();
+			MainFragment.instance.sitesChanged();
 		} catch (Exception e) {}
 
 		try {
@@ -202,7 +202,7 @@ public class RunService {
 		@Override
 		protected Void doInBackground(String... sUrl) {
 
-			runOnForgournd(murl);
+			runOnForeground(murl);
 
 			return null;
 		}

@@ -22,12 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The TV screen: every stored story, newest first, as cards. intstance is the live fragment;
+ * The TV screen: every stored story, newest first, as cards. instance is the live fragment;
  * RunService calls sitesChanged() from its background run after every refresh.
  */
 public class MainFragment extends Fragment implements ViewHolderClickListener {
 
-    public static MainFragment intstance = null;
+    public static MainFragment instance = null;
 
     List<Pages> list = new ArrayList<>();
     RecyclerView recyclerView;
@@ -42,7 +42,7 @@ public class MainFragment extends Fragment implements ViewHolderClickListener {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.span_size)));
         recyclerView.setAdapter(new StoryAdapter());
-        intstance = this;
+        instance = this;
         load();
         return view;
     }
